@@ -530,10 +530,8 @@ public final class OptionCanvas extends Canvas implements Runnable {
 					- indentLeft - gapColumn - 4, fontMain);
 
 			if (TextUtil.toLines(wrapped).size() < 2) {
-				// Every accepted option becomes inputText, so after several calls inputText holds
-				// the text of the last option added.
-				inputText = l;
-				if (inputText.length() <= 0 || inputText == null) wrapped = "";
+				// inputText keeps the typed text; an option with no text has no lines.
+				if (l.length() <= 0 || l == null) wrapped = "";
 
 				vMenuItems.addElement(TextUtil.toLines(wrapped));
 				// vMenuItems, vMenuOffset and define grow together, so an index into one is valid
@@ -1773,7 +1771,7 @@ private void dispatchTextEditEvent(int k) {
 		}
 	} else if (listener != null) {
 		// Other keys reach the listener with the raw key code as the action, and famString set
-		// from inputText.
+		// to the typed text.
 		Pelengator.famString = inputText;
 		listener.optionCanvasAction(this, code);
 	}
