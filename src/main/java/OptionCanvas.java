@@ -377,6 +377,43 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		if (vHeaderItems != null && !vHeaderItems.isEmpty()) {
 			tempHeight += vHeaderItems.size() * (fontMain.getHeight() + gapLines);
 		}
+		if (vCaptionItems1 != null && !vCaptionItems1.isEmpty())
+			tempHeight += vCaptionItems1.size()
+					* (fontSmall.getHeight() + gapLines);
+
+		try {
+			if (vMenuItems.size() > 0) {
+
+				// Half a small-font line above the menu, matching the step at the start of the
+				// menu in paint().
+				tempHeight += (fontSmall.getHeight() >> 1);
+
+				int count = 0;
+
+				for (final Enumeration en = vMenuItems.elements(); en
+						.hasMoreElements();) {
+
+					Vector vl;
+					if ((vl = (Vector) en.nextElement()).size() > 0) {
+						// Every wrapped line of an option advances by line height plus gapLines
+						// plus gapItem, the same step paint() uses. An option with no lines still
+						// takes one such step.
+						tempHeight += vl.size()
+								* (fontMain.getHeight() + gapLines + gapItem);
+					} else {
+						tempHeight += (fontMain.getHeight() + gapLines + gapItem);
+					}
+				
+					// This needs a slot in vMenuOffset for every option, which addItem() adds
+					// before calling setup(). Without it the exception is swallowed and the
+					// remaining offsets stay stale. Each slot holds the bottom of its option
+					// measured from the top of the content.
+					vMenuOffset.setElementAt(new Integer(tempHeight),count++);
+				}
+			}
+		} catch (Exception e) {
+		}
+
 		if (vInitialMemo != null && !vInitialMemo.isEmpty()) {
 			tempHeight += vInitialMemo.size() * (fontMain.getHeight() + gapLines);
 		}
@@ -405,9 +442,6 @@ public final class OptionCanvas extends Canvas implements Runnable {
 			tempHeight += vFooterMemo8.size() * (fontMain.getHeight() + gapLines);
 		}
 
-		if (vCaptionItems1 != null && !vCaptionItems1.isEmpty())
-			tempHeight += vCaptionItems1.size()
-					* (fontSmall.getHeight() + gapLines);
 		// Caption blocks after the first add half a small-font line plus gapLines below their
 		// lines, matching the extra step paint() takes after them.
 		if (vCaptionItems2 != null && !vCaptionItems2.isEmpty())
@@ -452,39 +486,6 @@ public final class OptionCanvas extends Canvas implements Runnable {
 					* (fontSmall.getHeight() + gapLines)
 					+ ((fontSmall.getHeight() >> 1) + gapLines)
 					+ ((fontSmall.getHeight() >> 1) + gapLines);
-
-		try {
-			if (vMenuItems.size() > 0) {
-
-				// Half a small-font line above the menu, matching the step at the start of the
-				// menu in paint().
-				tempHeight += (fontSmall.getHeight() >> 1);
-
-				int count = 0;
-
-				for (final Enumeration en = vMenuItems.elements(); en
-						.hasMoreElements();) {
-
-					Vector vl;
-					if ((vl = (Vector) en.nextElement()).size() > 0) {
-						// Every wrapped line of an option advances by line height plus gapLines
-						// plus gapItem, the same step paint() uses. An option with no lines still
-						// takes one such step.
-						tempHeight += vl.size()
-								* (fontMain.getHeight() + gapLines + gapItem);
-					} else {
-						tempHeight += (fontMain.getHeight() + gapLines + gapItem);
-					}
-				
-					// This needs a slot in vMenuOffset for every option, which addItem() adds
-					// before calling setup(). Without it the exception is swallowed and the
-					// remaining offsets stay stale. Each slot holds the bottom of its option
-					// measured from the top of the content.
-					vMenuOffset.setElementAt(new Integer(tempHeight),count++);
-				}
-			}
-		} catch (Exception e) {
-		}
 
 		// A quarter of a main-font line of slack below the content.
 		canvasHeight = tempHeight + (fontMain.getHeight() >> 2);

@@ -175,6 +175,22 @@ public class PelengatorTest {
 	}
 
 	@Test
+	public void downSelectsOptionWhileOnTheScreenWhenTextsOverflowIt() throws Exception {
+		final String text = "Words that fill several lines of the screen, above and below the menu, so that the view scrolls.";
+		onEventThread(new Runnable() {
+			public void run() {
+				canvas.setHeaderLines(text, text, text, null, null, null, null, null, null, null);
+				canvas.setCaptionLines(null, text, text, null, null, null, null, null, null, null, text);
+			}
+		});
+		for (int i = 0; i < 30 && OptionCanvas.selected == 0; i++) {
+			press(new int[] {DOWN});
+		}
+		assertEquals(1, OptionCanvas.selected);
+		assertTrue("op2 drawn selected", count(frame(), 0xB8D9F9, 0, 0, canvas.getWidth(), canvas.getHeight()) > 100);
+	}
+
+	@Test
 	public void confirmShowsNumberAndEmptyLineIsIgnored() throws Exception {
 		press(new int[] {SOFT1, FIRE});
 		assertTrue(access().getCurrent() == canvas);
