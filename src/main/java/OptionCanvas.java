@@ -302,7 +302,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 	
 	public final void enableInputMode(boolean value) {
 		
-		enableInputMode = true;
+		enableInputMode = value;
 		
 	} // enableInputMode()
 		 
