@@ -1478,13 +1478,11 @@ public final class OptionCanvas extends Canvas implements Runnable {
 	 * multi-tap cycling, clear keys delete the character before the caret and
 	 * left/right move the caret. Other keys go to dispatchTextEditEvent(int).
 	 */
-	 protected final void keyPressed(int key) {
+	 protected final void keyPressed(int code) {
 
-		 int code = key;
-			
 		 if (enableInputMode) {
 		
-		final int getAction = getGameAction(code);
+		final int gameAction = getGameAction(code);
 					
 		// These keys leave input mode only when the text is not empty or an option other than the
 		// input line is selected. They then fall through to dispatchTextEditEvent(). With empty
@@ -1521,13 +1519,12 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 		} else if (code>=Canvas.KEY_NUM0 && code<=Canvas.KEY_NUM9) {
 		
-			int keyCode = code;
 			// the same key again before the timeout cycles the current character
-			if (!endCycle && keyCode == lastKey) {
+			if (!endCycle && code == lastKey) {
 				++optNum;
 			} else {
 				endCycle = true;
-				lastKey = keyCode;
+				lastKey = code;
 				optNum = 0;
 			}
 
@@ -1536,7 +1533,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 			// The alt tables apply to the first character of the text: inserting at offset 0, or
 			// cycling the character at offset 0.
 			if (caretOffset == 1 && !endCycle || caretOffset == 0 && endCycle) {
-				switch (keyCode) {
+				switch (code) {
 				case Canvas.KEY_NUM0: mapping = altNumChar0; break;
 				case Canvas.KEY_NUM1: mapping = altNumChar1; break;
 				case Canvas.KEY_NUM2: mapping = altNumChar2; break;
@@ -1550,7 +1547,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				default: mapping = null; break;
 				}
 			} else {
-				switch (keyCode) {
+				switch (code) {
 				case Canvas.KEY_NUM0: mapping = numChar0; break;
 				case Canvas.KEY_NUM1: mapping = numChar1; break;
 				case Canvas.KEY_NUM2: mapping = numChar2; break;
@@ -1597,13 +1594,13 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		return;
 
 		} else {
-			if (getAction == Canvas.LEFT) {
+			if (gameAction == Canvas.LEFT) {
 				if (caretOffset > 0) {
 					caretOffset--;
 					updateCaretPosition();
 					endCycle = true;
 				}
-			} else if (getAction == Canvas.RIGHT && caretOffset < textBuf.length()) {
+			} else if (gameAction == Canvas.RIGHT && caretOffset < textBuf.length()) {
 				// While a character is cycling the caret already follows it, so RIGHT only ends
 				// the cycle.
 				if (endCycle) caretOffset++;
@@ -1658,12 +1655,11 @@ private void updateCaretPosition() {
 	/**
 	 * Handles navigation keys and forwards commands to the listener.
 	 */
-private void dispatchTextEditEvent(int k) {
+private void dispatchTextEditEvent(int code) {
 
-	int code = k;
-	final int getAction = getGameAction(code);
+	final int gameAction = getGameAction(code);
 	
-	if (getAction == Canvas.DOWN || code == -2) {
+	if (gameAction == Canvas.DOWN || code == -2) {
 
 			if (selected < vMenuItems.size() - 1) {
 				// Scroll only when the content overflows and the end has not been reached.
@@ -1707,7 +1703,7 @@ private void dispatchTextEditEvent(int k) {
 
 			repaint();
 
-	} else if (getAction == Canvas.UP || code == -1) {
+	} else if (gameAction == Canvas.UP || code == -1) {
 
 			if (selected > 0) {
 				if (canvasHeight > canvasBottom
@@ -1748,7 +1744,7 @@ private void dispatchTextEditEvent(int k) {
 			}
 			repaint();
 
-	} else if (getAction == Canvas.FIRE || code == -5 || code == -21 || code == -6
+	} else if (gameAction == Canvas.FIRE || code == -5 || code == -21 || code == -6
 			|| code == 21 || code == Canvas.KEY_STAR) {
 		if (vMenuItems.size() > 0) {
 			markSelected();
@@ -1762,11 +1758,11 @@ private void dispatchTextEditEvent(int k) {
 		if (listener != null) {
 			listener.optionCanvasAction(this, ACTION_LEFT_SOFT);
 		}
-	} else if (getAction == Canvas.LEFT) {
+	} else if (gameAction == Canvas.LEFT) {
 		if (listener != null) {
 			listener.optionCanvasAction(this, ACTION_LEFT);
 		}
-	} else if (getAction == Canvas.RIGHT) {
+	} else if (gameAction == Canvas.RIGHT) {
 		if (listener != null) {
 			listener.optionCanvasAction(this, ACTION_RIGHT);
 		}
