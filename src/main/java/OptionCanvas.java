@@ -318,16 +318,16 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 		while (true) {
 
-			final long elapsed = System.currentTimeMillis();
+			final long now = System.currentTimeMillis();
 
 			// The caret toggles every caretDelta (250 ms).
-			if (lastFlash + caretDelta < elapsed) {
+			if (lastFlash + caretDelta < now) {
 				caretShow = !caretShow;
-				lastFlash = elapsed;
+				lastFlash = now;
 			}
 			// Multi-tap cycling ends once timeOut (500 ms) has passed since the last character.
 			// The next key press then inserts a new character.
-			if (!endCycle && lastEvent + timeOut < elapsed) {
+			if (!endCycle && lastEvent + timeOut < now) {
 				endCycle = true;
 			}
 
@@ -351,7 +351,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				synchronized (this) {
 					this.wait(50L);
 				} // aquire monitor
-			} catch (Exception pce) {
+			} catch (Exception e) {
 			}
 		} // while(true)
 	} // run
@@ -739,9 +739,9 @@ public final class OptionCanvas extends Canvas implements Runnable {
 	/**
 	 * Sets the image drawn at the top of the canvas.
 	 */
-	public final void setHeaderImage (Image memo) {
+	public final void setHeaderImage (Image image) {
 		
-		this.img = memo;
+		this.img = image;
 
 		setup();
 	
@@ -1632,23 +1632,17 @@ private void deleteLastChar() {
  */
 private void updateCaretPosition() {
 	
-	try {
-		
-		// caretPosition is the pixel width of the text before the caret. currentIndent is shifted
-		// so the caret stays between 0 and canvasFullWidth.
-		this.caretPosition = this.inputFont.substringWidth(this.inputText, 0,
-				this.caretOffset);
-		
-		if (this.caretPosition + this.currentIndent < 0) {
-			this.currentIndent = -this.caretPosition;
-			return;
-		}
-		if (this.caretPosition + this.currentIndent > canvasFullWidth) {
-			this.currentIndent = canvasFullWidth - this.caretPosition;
-		}
-
-	} catch (ArrayIndexOutOfBoundsException trip) {
-		throw trip;
+	// caretPosition is the pixel width of the text before the caret. currentIndent is shifted
+	// so the caret stays between 0 and canvasFullWidth.
+	this.caretPosition = this.inputFont.substringWidth(this.inputText, 0,
+			this.caretOffset);
+	
+	if (this.caretPosition + this.currentIndent < 0) {
+		this.currentIndent = -this.caretPosition;
+		return;
+	}
+	if (this.caretPosition + this.currentIndent > canvasFullWidth) {
+		this.currentIndent = canvasFullWidth - this.caretPosition;
 	}
 } // updateCaretPosition()
 
@@ -1784,7 +1778,7 @@ private void dispatchTextEditEvent(int code) {
 		if ((index = indexOfSelected()) >= 0) {
 			// At most one flag in define is true; the old mark is cleared before the new one is
 			// set. selected must be below define.size(), otherwise setElementAt throws.
-			define.setElementAt(new Boolean(false), indexOfSelected());
+			define.setElementAt(new Boolean(false), index);
 		}
 
 		define.setElementAt(new Boolean(true), selected);
