@@ -370,7 +370,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		int tempHeight = 0;
 		
 		if (img != null) {
-			tempHeight = 0 + img.getHeight();
+			tempHeight = img.getHeight();
 		}
 		tempHeight += 3;
 		
@@ -823,7 +823,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 					// scrollPosition is zero or negative, so content starts above the screen when
 					// scrolled.
-					int offset = 0 + scrollPosition;
+					int offset = scrollPosition;
 
 					// render title
 					if (img != null) {
@@ -862,7 +862,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 	
 						for (final Enumeration en = vCaptionItems1.elements(); en
 								.hasMoreElements();) {
@@ -1062,7 +1062,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems2
 								.elements(); en.hasMoreElements();) {
@@ -1104,7 +1104,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems3.elements(); en
 								.hasMoreElements();) {
@@ -1144,7 +1144,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems4.elements(); en
 								.hasMoreElements();) {
@@ -1184,7 +1184,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems5.elements(); en
 								.hasMoreElements();) {
@@ -1224,7 +1224,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems6.elements(); en
 								.hasMoreElements();) {
@@ -1264,7 +1264,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems7.elements(); en
 								.hasMoreElements();) {
@@ -1304,7 +1304,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vCaptionItems8.elements(); en
 								.hasMoreElements();) {
@@ -1344,7 +1344,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vFooterMemo9.elements(); en
 								.hasMoreElements();) {
@@ -1384,7 +1384,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 						g.setFont(fontSmall);
 
-						g.setColor(0x152247);
+						g.setColor(textColor);
 
 						for (final Enumeration en = vFooterMemo10.elements(); en
 								.hasMoreElements();) {
@@ -1447,11 +1447,11 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				g.drawLine(0, screenHeight - commandBarHeight, canvasWidth, screenHeight - commandBarHeight);	
 
 				g.setFont(fontMain);
-				g.setColor(0x152247);
+				g.setColor(textColor);
 
 				// Labels of one character or none are not drawn.
 				if (CommandLabels.left.length()>1) {
-					g.drawString(CommandLabels.left, 0 + commandIndent, screenHeight - commandBarHeight,
+					g.drawString(CommandLabels.left, commandIndent, screenHeight - commandBarHeight,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				
