@@ -83,7 +83,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 	/**
 	 * One Boolean per menu option telling whether that option is marked.
 	 */
-	private Vector define;
+	private Vector marked;
 
 	private int blink = 0;
 
@@ -268,7 +268,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		commandIndent = 4;
 		blink = 0;
 		selected = 0;
-		define = new Vector();
+		marked = new Vector();
 
 		System.gc();
 
@@ -278,7 +278,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		selected = 0;
 
 		vMenuItems = new Vector();
-		define = new Vector();
+		marked = new Vector();
 		
 		vMenuOffset = new Vector();
 		
@@ -535,10 +535,10 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				if (l.length() <= 0 || l == null) wrapped = "";
 
 				vMenuItems.addElement(TextUtil.toLines(wrapped));
-				// vMenuItems, vMenuOffset and define grow together, so an index into one is valid
+				// vMenuItems, vMenuOffset and marked grow together, so an index into one is valid
 				// for the other two.
 				vMenuOffset.addElement(new Integer(0));
-				define.addElement(new Boolean(false));
+				marked.addElement(new Boolean(false));
 
 				setup();
 
@@ -561,7 +561,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 		vMenuItems = new Vector();
 		vMenuOffset = new Vector();
-		define = new Vector();
+		marked = new Vector();
 		selected = 0;
 		setup();
 
@@ -754,7 +754,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 
 		int i = 0;
 
-		for (final Enumeration en = define.elements(); en.hasMoreElements();) {
+		for (final Enumeration en = marked.elements(); en.hasMoreElements();) {
 
 			if (((Boolean) en.nextElement()).booleanValue()) {
 			 return i; 
@@ -787,24 +787,24 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				// the thumb stays at 0.
 				if (scrollPosition < 0) {
 
-					int size1;
+					int scrolledPercent;
 
 					try {
-						// size1 is the percentage scrolled: with 400 px of overflow and
+						// scrolledPercent: with 400 px of overflow and
 						// scrollPosition -200, 100000/400 = 250, 250*200 = 50000, /1000 = 50. diff
 						// then takes that percentage of the free track: with canvasBottom 302 and
 						// a 150 px thumb, 152*10000/100*50/10000 = 76 px. Equal canvasHeight and
 						// canvasBottom divide by zero, and the catch leaves the thumb at the top.
-						size1 = 100000/(canvasHeight-canvasBottom)*Math.abs(scrollPosition)/1000;
-						diff = (canvasBottom - scrollBar) * 10000 / 100 * size1 / 10000;
+						scrolledPercent = 100000/(canvasHeight-canvasBottom)*Math.abs(scrollPosition)/1000;
+						diff = (canvasBottom - scrollBar) * 10000 / 100 * scrolledPercent / 10000;
 					} catch (Exception e) {
-						size1 = 0;
+						scrolledPercent = 0;
 						diff = 0;
 					}
 
 					// Above 98 % the thumb is pinned to the bottom so truncation cannot leave a
 					// gap below it.
-					if (size1 > 98) {
+					if (scrolledPercent > 98) {
 						diff = canvasBottom - scrollBar - 2;
 					} 
 
@@ -1776,12 +1776,12 @@ private void dispatchTextEditEvent(int code) {
 		int index;
 
 		if ((index = indexOfSelected()) >= 0) {
-			// At most one flag in define is true; the old mark is cleared before the new one is
-			// set. selected must be below define.size(), otherwise setElementAt throws.
-			define.setElementAt(new Boolean(false), index);
+			// At most one flag in marked is true; the old mark is cleared before the new one is
+			// set. selected must be below marked.size(), otherwise setElementAt throws.
+			marked.setElementAt(new Boolean(false), index);
 		}
 
-		define.setElementAt(new Boolean(true), selected);
+		marked.setElementAt(new Boolean(true), selected);
 
 		repaint();
 	}
