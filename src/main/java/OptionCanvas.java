@@ -1488,7 +1488,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 		// input line is selected. They then fall through to dispatchTextEditEvent(). With empty
 		// text on the input line the key is ignored.
 		if ((code==-5 || code==-21 || code==-6 || code==21 || code==Canvas.KEY_STAR) 
-				&& ((inputText.length() > 0 && textBuf.toString().length() > 0) || selected>0 )) {
+				&& ((inputText.length() > 0 && textBuf.length() > 0) || selected>0 )) {
 
 			enableInputMode=false;				
 
@@ -1506,7 +1506,7 @@ public final class OptionCanvas extends Canvas implements Runnable {
 				|| code==Canvas.KEY_POUND) {
 			// In input mode '#' deletes a character, while outside it is a left soft key. After a
 			// deletion the menu is rebuilt from the input text and Pelengator.op2.
-			if (inputText.length() > 0 && textBuf.toString().length() > 0) {
+			if (inputText.length() > 0 && textBuf.length() > 0) {
 				
 				deleteLastChar();
 				updateCaretPosition();
